@@ -1,0 +1,10 @@
+// Stand-in for the Baidu map SDK (the SDK, a renderer bound to its maker's servers, can't be had here).
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}
