@@ -71,7 +71,7 @@ public class NoMapMode extends Activity{
         date=new Date();
         time_start = date;
         RWXML.create(dateformat1.format(date));
-        filename = dateformat1.format(time_start) + "BD.gpx";
+        filename = dateformat1.format(time_start) + ".gpx";
     }
 
     @Override
