@@ -46,8 +46,8 @@ public class RWXML {
     static void create(String S) {
         String filename = S + ".gpx";
         String filepath = dir + File.separator + filename;
-        // add() resolves this bare file name against dir, so only the name is stored.
-        MainApplication.wfp = filename;
+        // HistoryLocus compares this full path with the file it shows.
+        MainApplication.wfp = filepath;
         File file = new File(dir);
         if (!file.exists()) file.mkdirs();
         file = new File(filepath);
