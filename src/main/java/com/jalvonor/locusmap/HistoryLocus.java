@@ -650,7 +650,7 @@ public class HistoryLocus extends Activity {
 		}
 		cursor.close();
 		BitmapDescriptor marker = BitmapDescriptorFactory.fromResource(android.R.drawable.radiobutton_on_background);
-		if (list_photo_LatLng.size() > 1) {
+		if (list_photo_LatLng.size() > 0) {
 			Marker marker1;
 			for (int i = 0; i < list_photo_LatLng.size(); i++) {
 				Bundle bundle = new Bundle();
