@@ -113,7 +113,7 @@ public class NoMapModeTest {
         }
         File points = new File(System.getProperty("java.io.tmpdir"), "points" + port + ".txt");
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/TrackServer.java",
-                "" + port, points.getPath()).inheritIO().start();
+                "" + port, points.getPath()).start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + port);
         try {
