@@ -216,7 +216,7 @@ public class HistoryLocusTest {
         select(history, menu, 3);
         String toast = ShadowToast.getTextOfLatestToast().toString();
         assertTrue(toast.startsWith("截图保存到：\n"));
-        try (FileInputStream png = new FileInputStream(toast.substring(7))) {
+        try (FileInputStream png = new FileInputStream(toast.substring("截图保存到：\n".length()))) {
             assertEquals(0x89504e47, png.read() << 24 | png.read() << 16 | png.read() << 8 | png.read());
         }
 
