@@ -144,8 +144,8 @@ public class RWXML {
         }
     }
     /**
-     * Returns null when the file is missing or has no trkpt. The time, duration and speed fields
-     * stay empty or zero if either end time cannot be parsed.
+     * Returns null when the file is missing, cannot be parsed or has no trkpt. The time, duration
+     * and speed fields stay empty or zero if either end time cannot be parsed.
      */
     static Track read(String filepath){
         Log.e(Thread.currentThread().getStackTrace()[2] + "",filepath);
@@ -168,6 +168,7 @@ public class RWXML {
             return null;
         }catch (Exception E){
             Log.e(Thread.currentThread().getStackTrace()[2] + "", E.toString());
+            return null;
         }
         NodeList trkpt = doc.getDocumentElement().getElementsByTagName("trkpt");
         int trkpt_length = trkpt.getLength();

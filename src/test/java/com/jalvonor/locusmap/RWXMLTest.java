@@ -69,6 +69,7 @@ public class RWXMLTest {
 
         assertNull(RWXML.read(new File(dir, "missing.gpx").getPath()));
         assertNull(RWXML.read(Gpx.write(dir, "empty.gpx").getPath()));
+        assertNull(RWXML.read(Gpx.write(dir, "broken.gpx", "<trkpt").getPath()));
     }
 
     @Test
