@@ -453,12 +453,14 @@ public class HistoryLocus extends Activity {
 								String filepath_new = filepath_upper
 										+ File.separator + filename_new;
 								File new_file = new File(filepath_new);
-								// On success the same intent is started again with the new name.
-								// onResume then sees a filename different from the stored one and
-								// reloads the track.
+								// On success the same intent is started again with the new name and
+								// path. onResume then sees a filename different from the stored one,
+								// or for a file opened by another app the new path, and reloads the
+								// track.
 								if (file.renameTo(new_file)) {
 									Intent intent = getIntent();
 									intent.putExtra("filename", filename_new);
+									intent.setData(Uri.fromFile(new_file));
 									startActivity(intent);
 								} else {
 									AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(

@@ -149,6 +149,13 @@ public class HistoryLocusTest {
         Gpx.write(new File(storage, "Download"), "other.gpx", POINTS[0]);
         controller = Robolectric.buildActivity(HistoryLocus.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(shared))).setup();
         assertEquals("shared.gpx, 3 个点", controller.get().getTitle());
+        RoboMenu menu = new RoboMenu(controller.get());
+        controller.get().onCreateOptionsMenu(menu);
+        select(controller.get(), menu, 5);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("moved.gpx");
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        deliver(shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals("moved.gpx, 3 个点", controller.get().getTitle());
         deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.other.provider/external_files/Download/other.gpx")));
         assertEquals("other.gpx, 1 个点", controller.get().getTitle());
         deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/Download/missing.gpx")));
