@@ -76,7 +76,7 @@ public class HistoryLocus extends Activity {
 	MyLocationConfiguration.LocationMode mCurrentMode;
 	BitmapDescriptor bitmap1, bitmap2, bitmap3;
 	Marker marker1;
-	boolean flag = true;
+	volatile boolean flag = true;
 	SharedPreferences sharedPreferences;
 
 	String filepath = "";
