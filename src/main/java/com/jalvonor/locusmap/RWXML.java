@@ -104,10 +104,11 @@ public class RWXML {
             Log.e(Thread.currentThread().getStackTrace()[2] + "", E.toString());
         }
         Document document = null;
-        try {
-            document = DB.parse(new FileInputStream(filepath));
+        try (FileInputStream FIS = new FileInputStream(filepath)) {
+            document = DB.parse(FIS);
         }catch (Exception E){
             Log.e(Thread.currentThread().getStackTrace()[2] + "", E.toString());
+            return;
         }
 
         // Child order is time, ele, speed. read() finds the children by tag name, so their order
@@ -162,7 +163,7 @@ public class RWXML {
             Log.e(Thread.currentThread().getStackTrace()[2] + "", E.toString());
         }
         Document doc = null;
-        try {doc = DB.parse(new FileInputStream(filepath));
+        try (FileInputStream FIS = new FileInputStream(filepath)) {doc = DB.parse(FIS);
         } catch (FileNotFoundException e){
             Log.e(Thread.currentThread().getStackTrace()[2] + "", e.toString());
             return null;
