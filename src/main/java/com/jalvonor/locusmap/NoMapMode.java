@@ -186,7 +186,7 @@ public class NoMapMode extends Activity{
             String timeu="";
             try {
                 dateu= URLEncoder.encode(dateformat2.format(date),"utf-8");
-                timeu=URLEncoder.encode(timeformat.format(date),"utf-8");
+                timeu=URLEncoder.encode(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(date),"utf-8");
             } catch (Exception e) {
                 Log.e(""+Thread.currentThread().getStackTrace()[2], e.toString());
             }
