@@ -337,6 +337,9 @@ public class HistoryLocus extends Activity {
 				return;
 			}
 			mBaiduMap.clear();
+			// clear() also removed marker1, which photo marker clicks move, so it is added again.
+			marker1 = (Marker) mBaiduMap.addOverlay(new MarkerOptions().position(new LatLng(0, 0))
+					.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
 			drawGPX();
 			sharedPreferences = PreferenceManager
 					.getDefaultSharedPreferences(this);

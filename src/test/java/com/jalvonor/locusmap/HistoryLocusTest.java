@@ -126,7 +126,7 @@ public class HistoryLocusTest {
         assertEquals("18 千米/时", text(history, R.id.textView_speed_max));
         assertTrue(history.scrollView.getChildAt(0) instanceof MyView);
 
-        List<?> points = (List<?>) field(overlays(history).get(0), "points");
+        List<?> points = (List<?>) field(overlays(history).get(1), "points");
         assertEquals(3, points.size());
         assertSame(points.get(0), markers(history, R.drawable.start).get(0).getPosition());
         assertSame(points.get(2), markers(history, R.drawable.end).get(0).getPosition());
@@ -139,7 +139,7 @@ public class HistoryLocusTest {
         history = open();
         assertEquals("one.gpx, 1 个点", history.getTitle());
         assertEquals("0 米", text(history, R.id.textView_distance));
-        assertEquals(2, ((List<?>) field(overlays(history).get(0), "points")).size());
+        assertEquals(2, ((List<?>) field(overlays(history).get(1), "points")).size());
     }
 
     @Test
@@ -257,7 +257,7 @@ public class HistoryLocusTest {
     @Test
     public void playbackAddsBlueMarkersInOrderUntilStopped() throws Exception {
         HistoryLocus history = open();
-        List<?> points = (List<?>) field(overlays(history).get(0), "points");
+        List<?> points = (List<?>) field(overlays(history).get(1), "points");
         history.findViewById(R.id.button_start).performClick();
         NoMapModeTest.waitFor(() -> markers(history, R.drawable.blue).size() == 3);
         for (int i = 0; i < 3; i++) {
