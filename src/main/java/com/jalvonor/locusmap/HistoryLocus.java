@@ -308,9 +308,7 @@ public class HistoryLocus extends Activity {
 								+ "/");
 			}
 			Log.e(""+Thread.currentThread().getStackTrace()[2], ""+filepath_temp);
-			track = new Track();
-			// The Track created on the line above is replaced by the result of RWXML.read. A null
-			// result leaves the map and the fields unchanged.
+			// A null result from RWXML.read leaves the map and the other fields unchanged.
 			if ((track = RWXML.read(filepath_temp)) == null) {
 				Toast.makeText(getApplicationContext(), "无法读取：" + filepath_temp,
 						Toast.LENGTH_LONG).show();
@@ -330,7 +328,6 @@ public class HistoryLocus extends Activity {
 				return;
 			}
 			String filepath_temp = RWXML.dir + File.separator + fn;
-			track = new Track();
 			if ((track = RWXML.read(filepath_temp)) == null) {
 				Toast.makeText(getApplicationContext(), "无法读取：" + filepath_temp,
 						Toast.LENGTH_LONG).show();
