@@ -605,12 +605,12 @@ public class HistoryLocus extends Activity {
 		long ldate = date.getTime();
 		// DATE_TAKEN is in milliseconds. The window is 24 * 3600 * 1000 = 86,400,000 ms, which
 		// still fits in an int before the long addition.
-		long temp = ldate + 24 * 3600 * 1000;
+		long ldate_end = ldate + 24 * 3600 * 1000;
 		String[] projection = { MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media.DATE_TAKEN };
 		String selection = MediaStore.Images.Media.DATE_TAKEN + ">=? and "
 				+ MediaStore.Images.Media.DATE_TAKEN + "<?";
-		String[] selectionArgs = { "" + ldate, "" + temp };
+		String[] selectionArgs = { "" + ldate, "" + ldate_end };
 		Cursor cursor = getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
 				selection, selectionArgs, null);
@@ -626,17 +626,17 @@ public class HistoryLocus extends Activity {
 			String time = SDF.format(date);
 			try {
 				ExifInterface exifInterface = new ExifInterface(path);
-				String temp1 = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
-				String temp2 = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
-				String temp3 = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
-				String temp4 = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
+				String lat = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
+				String lon = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
+				String lat_ref = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
+				String lon_ref = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
 				// A photo lacking any of the four GPS tags is skipped.
-				if (temp1 == null || temp2 == null || temp3 == null || temp4 == null) {
+				if (lat == null || lon == null || lat_ref == null || lon_ref == null) {
 					continue;
 				}
-				double d1 = rationalToDouble(temp1, temp3);
-				double d2 = rationalToDouble(temp2, temp4);
-				LatLng point = new LatLng(d1, d2);
+				double latitude = rationalToDouble(lat, lat_ref);
+				double longitude = rationalToDouble(lon, lon_ref);
+				LatLng point = new LatLng(latitude, longitude);
 				// EXIF coordinates are GPS values. They are converted to the map's coordinate
 				// system before the markers are placed.
 				CoordinateConverter converter = new CoordinateConverter();
@@ -651,19 +651,19 @@ public class HistoryLocus extends Activity {
 			}
 		}
 		cursor.close();
-		BitmapDescriptor marker = BitmapDescriptorFactory.fromResource(android.R.drawable.radiobutton_on_background);
+		BitmapDescriptor bitmap_photo = BitmapDescriptorFactory.fromResource(android.R.drawable.radiobutton_on_background);
 		if (list_photo_LatLng.size() > 0) {
-			Marker marker1;
+			Marker marker_photo;
 			for (int i = 0; i < list_photo_LatLng.size(); i++) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("index", i);
 				bundle.putString("time", list_time.get(i));
 				bundle.putString("image_path", list_image_path.get(i));
 				OverlayOptions options = new MarkerOptions().position(
-						list_photo_LatLng.get(i)).icon(marker)
+						list_photo_LatLng.get(i)).icon(bitmap_photo)
 						.extraInfo(bundle);
-				marker1 = (Marker) mBaiduMap.addOverlay(options);
-				list_marker.add(marker1);
+				marker_photo = (Marker) mBaiduMap.addOverlay(options);
+				list_marker.add(marker_photo);
 			}
 		}
 	}
