@@ -64,8 +64,8 @@ public class HistoryLocus extends Activity {
 	int num;
 	MapView mMapView = null;
 	BaiduMap mBaiduMap;
-	ImageButton imgbtn1;
-	Button button1, button2;
+	ImageButton imageButton_location;
+	Button button_start, button_stop;
 	TextView textView_time_start, textView_time_end, textView_distance,
 			textView_duration, textView_alt, textView_alt_max,
 			textView_speed_avg, textView_speed_max;
@@ -74,7 +74,7 @@ public class HistoryLocus extends Activity {
 
 	BitmapDescriptor mCurrentMarker;// 当前定位的图标
 	MyLocationConfiguration.LocationMode mCurrentMode;
-	BitmapDescriptor bitmap1, bitmap2, bitmap3;
+	BitmapDescriptor bitmap_start, bitmap_end, bitmap_blue;
 	Marker marker1;
 	volatile boolean flag = true;
 	SharedPreferences sharedPreferences;
@@ -108,16 +108,16 @@ public class HistoryLocus extends Activity {
 		textView_speed_avg = (TextView) findViewById(R.id.textView_speed_avg);
 		textView_speed_max = (TextView) findViewById(R.id.textView_speed_max);
 		scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
-		imgbtn1 = (ImageButton) findViewById(R.id.imageButton_location);
+		imageButton_location = (ImageButton) findViewById(R.id.imageButton_location);
 
-		button1 = (Button) findViewById(R.id.button_start);
-		button1.setOnClickListener(new MyOnClickListener());
-		button2 = (Button) findViewById(R.id.button_stop);
-		button2.setOnClickListener(new MyOnClickListener());
+		button_start = (Button) findViewById(R.id.button_start);
+		button_start.setOnClickListener(new MyOnClickListener());
+		button_stop = (Button) findViewById(R.id.button_stop);
+		button_stop.setOnClickListener(new MyOnClickListener());
 
-		bitmap1 = BitmapDescriptorFactory.fromResource(R.drawable.start);
-		bitmap2 = BitmapDescriptorFactory.fromResource(R.drawable.end);
-		bitmap3 = BitmapDescriptorFactory.fromResource(R.drawable.blue);
+		bitmap_start = BitmapDescriptorFactory.fromResource(R.drawable.start);
+		bitmap_end = BitmapDescriptorFactory.fromResource(R.drawable.end);
+		bitmap_blue = BitmapDescriptorFactory.fromResource(R.drawable.blue);
 
 		mCurrentMarker = null;
 		mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
@@ -568,15 +568,15 @@ public class HistoryLocus extends Activity {
 
 		// 绘制起点终点
 		options = new MarkerOptions().position(track.list_point.get(0)).icon(
-				bitmap1);
+				bitmap_start);
 		mBaiduMap.addOverlay(options);
 		// This uses num - 1, the last point of the track as read, not the copy appended above.
 		options = new MarkerOptions().position(track.list_point.get(num - 1))
-				.icon(bitmap2);
+				.icon(bitmap_end);
 		mBaiduMap.addOverlay(options);
 
 		// 设置定位按钮
-		imgbtn1.setOnClickListener(new View.OnClickListener() {
+		imageButton_location.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mBaiduMap.animateMapStatus(MapStatusUpdateFactory
 						.newLatLng(track.list_point.get(num / 2)));
@@ -757,7 +757,7 @@ public class HistoryLocus extends Activity {
 				}
 				if (i < num) {
 					OverlayOptions options = new MarkerOptions()
-							.position(track.list_point.get(i)).icon(bitmap3);
+							.position(track.list_point.get(i)).icon(bitmap_blue);
 					Marker marker = (Marker) mBaiduMap.addOverlay(options);
 					try {
 						Thread.sleep(100);
