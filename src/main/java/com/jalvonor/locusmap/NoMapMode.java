@@ -27,7 +27,7 @@ import java.util.TimeZone;
 
 public class NoMapMode extends Activity{
 
-    TextView textView1, textView2;
+    TextView textView_info, textView_trip;
     LocationClient mLocationClient;
     boolean isFirstLoc=true;
     Notification mNotification;
@@ -40,7 +40,7 @@ public class NoMapMode extends Activity{
     SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
     SimpleDateFormat dateformat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     Date time_start, date;
-    String c, sduration, filename = "";
+    String upload_result, sduration, filename = "";
     int ER, lci, d = 0;
     LatLng p1, p2;
 
@@ -54,8 +54,8 @@ public class NoMapMode extends Activity{
         timeformatd.setTimeZone(TimeZone.getTimeZone("GMT+0"));
         SDKInitializer.initialize(getApplicationContext());
         setContentView(R.layout.activity_nomap);
-        textView1 = (TextView)findViewById(R.id.textView_info);
-        textView2 = (TextView)findViewById(R.id.textView_copyright);
+        textView_info = (TextView)findViewById(R.id.textView_info);
+        textView_trip = (TextView)findViewById(R.id.textView_copyright);
 
         MyLocationListenner myLocationListener = new MyLocationListenner();
         mLocationClient = new LocationClient(this);
@@ -161,7 +161,7 @@ public class NoMapMode extends Activity{
                 }
 
                 sduration = timeformatd.format(duration);
-                new Thread(t).start();
+                new Thread(upload).start();
 
                 String sltt = String.valueOf(ltt);
                 String slgt = String.valueOf(lgt);
@@ -169,18 +169,18 @@ public class NoMapMode extends Activity{
                     RWXML.add(filename, dateformat.format(date), sltt, slgt, String.valueOf(alt), String.valueOf(speed));
                 lci = (int) lc;
             }
-            textView1.setText(location.getTime() + "\nLocType：" + location.getLocType() + "\n纬度：" + ltt
+            textView_info.setText(location.getTime() + "\nLocType：" + location.getLocType() + "\n纬度：" + ltt
                     + "\n经度：" + lgt + "\n误差半径：" + ER + "米" + "\n速度：" + speed + "米/秒" + "\n位移：" + distance + "米"
                     + "\n卫星数目：" + location.getSatelliteNumber() + "\n地址：" + location.getAddrStr());
-            textView2.setText("开始时间：" + timeformat.format(time_start) +  "\n时长：" + sduration + "\n路程：" + lci + "米"
+            textView_trip.setText("开始时间：" + timeformat.format(time_start) +  "\n时长：" + sduration + "\n路程：" + lci + "米"
                     + "\n速度：" + speed + "米/秒" + "\n最大速度：" + speedmax + "米/秒"
-                    + "\n方向：" + location.getDirection() + "\n上传：" + c);
+                    + "\n方向：" + location.getDirection() + "\n上传：" + upload_result);
             distance=0;
         }
     }
 
     // Uploads the current point to the server
-    Thread t = new Thread(){
+    Thread upload = new Thread(){
         public void run() {
             String dateu="";
             String timeu="";
@@ -192,7 +192,7 @@ public class NoMapMode extends Activity{
             }
             Log.e(""+Thread.currentThread().getStackTrace()[2], "误差半径："+ER);
             if(ER > 0 && ER < 100) {
-                c=Utils.sendURLResponse("http://locusmap.example/locusmap/add.php?date="
+                upload_result=Utils.sendURLResponse("http://locusmap.example/locusmap/add.php?date="
                         +dateu+"&time="+timeu+"&longitude="+lgt+"&latitude="+ltt+"&speed="+speed+"&distance="+distancesend);
             }
             distancesend=0;

@@ -124,9 +124,9 @@ public class NoMapModeTest {
             });
             NoMapMode activity = startRecording();
             fix(activity, 39.9, 10);
-            waitFor(() -> activity.c != null && activity.c.contains("latitude=39.9&"));
+            waitFor(() -> activity.upload_result != null && activity.upload_result.contains("latitude=39.9&"));
             fix(activity, 39.9005, 10);
-            waitFor(() -> activity.c.contains("latitude=39.9005"));
+            waitFor(() -> activity.upload_result.contains("latitude=39.9005"));
             List<String> lines = Files.readAllLines(points.toPath());
             String point = lines.get(lines.size() - 1);
             assertTrue(point.matches("date=\\d{4}-\\d\\d-\\d\\d&time=\\d\\d:\\d\\d:\\d\\d&longitude=116.4&latitude=39.9005"
