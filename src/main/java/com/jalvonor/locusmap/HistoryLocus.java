@@ -406,8 +406,8 @@ public class HistoryLocus extends Activity {
 			}
 			break;
 		case 1:
-			// XOR with true flips the flag. The same value is then applied to every photo marker.
-			isShowMarker = isShowMarker ^ true;
+			// The flipped flag is then applied to every photo marker.
+			isShowMarker = !isShowMarker;
 			for (int i = 0; i < list_marker.size(); i++) {
 				Marker marker2 = list_marker.get(i);
 				marker2.setVisible(isShowMarker);
